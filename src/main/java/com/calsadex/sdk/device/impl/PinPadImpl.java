@@ -644,9 +644,6 @@ public class PinPadImpl extends PinPad
 	public int setPinViewStyle(Bundle style)
 	{
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->setPinViewStyle start-->");
-		// Unlike the other methods, this one returns -1 when no proxy is held, instead of trying
-		// to obtain one first.
-		if(mIPinPad == null) return -1;
 		try
 		{
 			getPinpad();
