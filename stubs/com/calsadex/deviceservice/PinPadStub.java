@@ -1,7 +1,7 @@
 /*
  * Stand-in for the PIN pad of the terminal's device service (IPinPad). No PIN pad is here: this
  * one keeps its keys in memory, computes each answer with javax.crypto, and takes a PIN through
- * type(), as a person's fingers would on the pad.
+ * type(), as a person's fingers would on the pad. Its key type codes and error codes are its own.
  */
 package com.calsadex.deviceservice;
 
@@ -74,7 +74,10 @@ public class PinPadStub extends IPinPad.Stub {
 		return (keyType & 0x7F) + ":" + index;
 	}
 
-	/** 3DES of the zero-padded data, ECB without an IV, else CBC; a key of 8, 16 or 24 bytes. */
+	/**
+	 * 3DES of the zero-padded data, ECB without an IV, else CBC; a key of 8, 16 or 24 bytes. The
+	 * example encrypts the keys that it loads with it, as a key host would.
+	 */
 	public static byte[] des(byte[] key, int mode, byte[] iv, byte[] data) throws GeneralSecurityException {
 		byte[] key24 = new byte[24];
 		for (int i = 0; i < 24; i++) key24[i] = key[i % key.length];
