@@ -395,9 +395,16 @@ public class PinPadImpl extends PinPad
 		}
 		catch(Exception e)
 		{
-			// calculatePinBlock returns nothing. If the service call throws, the error is only
-			// logged, the listener is never invoked, and the caller receives no result.
+			// calculatePinBlock returns nothing. If the service call throws, the error is logged
+			// and the listener gets -1 on the main looper, as a result from the service would.
 			SzztDebug.e(TAG, "calculatePinBlock failed: " + e.getMessage());
+			handler.post(new Runnable()
+			{
+				public void run()
+				{
+					listener.onInputResult(-1, null);
+				}
+			});
 		}
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->calculatePinBlock end-->");
 	}
@@ -446,7 +453,7 @@ public class PinPadImpl extends PinPad
 			});
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->calculateOfflinePin end-->" + ret);
 			return ret;
-		} catch (RemoteException e)
+		} catch (Exception e)
 		{
 			SzztDebug.e(TAG, "calculateOfflinePin failed: " + e.getMessage());
 			e.printStackTrace();
@@ -465,7 +472,7 @@ public class PinPadImpl extends PinPad
 		{
 			getPinpad();
 			ret =  mIPinPad.isKeyExistBymode(keyType,keyId,mode);
-		} catch (RemoteException e)
+		} catch (Exception e)
 		{
 			SzztDebug.e(TAG, "isKeyExist failed: " + e.getMessage());
 			e.printStackTrace();
@@ -484,7 +491,7 @@ public class PinPadImpl extends PinPad
 		{
 			getPinpad();
 			ret =  mIPinPad.setPinLimit(limits);
-		} catch (RemoteException e)
+		} catch (Exception e)
 		{
 			SzztDebug.e(TAG, "setPinLimit failed: " + e.getMessage());
 			e.printStackTrace();
@@ -502,7 +509,7 @@ public class PinPadImpl extends PinPad
 			int ret =  mIPinPad.pinpadCancleInput();
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->cancleInput end-->" + ret);
 			return ret;
-		} catch (RemoteException e)
+		} catch (Exception e)
 		{
 			SzztDebug.e(TAG, "cancleInput failed: " + e.getMessage());
 			e.printStackTrace();
@@ -520,7 +527,7 @@ public class PinPadImpl extends PinPad
 			int ret =  mIPinPad.pinpadDownloadPTK(keyId, key, checkValue,mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->updatePTK end-->" + ret);
 			return ret;
-		} catch (RemoteException e)
+		} catch (Exception e)
 		{
 			SzztDebug.e(TAG, "updatePTK failed: " + e.getMessage());
 			e.printStackTrace();
@@ -574,6 +581,13 @@ public class PinPadImpl extends PinPad
 		catch(Exception e)
 		{
 			SzztDebug.e(TAG, "calculatePinBlock failed: " + e.getMessage());
+			handler.post(new Runnable()
+			{
+				public void run()
+				{
+					listener.onInputResult(-1, null);
+				}
+			});
 		}
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->calculatePinBlock end-->");
 	}
@@ -650,7 +664,7 @@ public class PinPadImpl extends PinPad
 				int ret =  mIPinPad.pinpadSetPinStyle(style);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->setPinViewStyle end-->" + ret);
 			return ret;
-		}catch (RemoteException e){
+		}catch (Exception e){
 			SzztDebug.e(TAG, "setPinViewStyle failed: " + e.getMessage());
 			e.printStackTrace();
 		}
@@ -803,7 +817,7 @@ public class PinPadImpl extends PinPad
 			int ret =  mIPinPad.pinpadDownloadKey(encId, keyId, 6, key, checkValue, mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->updatePTK end-->" + ret);
 			return ret;
-		}catch(RemoteException e){
+		}catch(Exception e){
 			SzztDebug.e(TAG, "updatePTK failed: " + e.getMessage());
 			e.printStackTrace();
 		}
@@ -821,7 +835,7 @@ public class PinPadImpl extends PinPad
 			int ret =  mIPinPad.pinpadDownloadWKey(0,-1, keyId, key, checkValue, mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->updateKey end-->" + ret);
 			return ret;
-		}catch (RemoteException e){
+		}catch (Exception e){
 			SzztDebug.e(TAG, "updateKey failed: " + e.getMessage());
 			e.printStackTrace();
 		}

@@ -151,6 +151,18 @@ public class PinPadImplTest {
 		assertEquals(-1, pinPad.open());
 		assertNull(pinPad.getSerialNo());
 		assertEquals(-102, pinPad.encryptData(1, PLAIN, null));
+		assertEquals(-1, pinPad.isKeyExist(PinPadStub.PIN_KEY, 1, 1));
+		assertEquals(-1, pinPad.setPinLimit(new byte[] {4}));
+		assertEquals(-1, pinPad.cancleInput());
+		assertEquals(-1, pinPad.updatePTK(1, PTK, null, 1));
+		assertEquals(-1, pinPad.updatePTK(1, 2, PTK, null, 1));
+		assertEquals(-1, pinPad.updateKey(1, DATA_KEY, null, 1));
+		assertEquals(-1, pinPad.setPinViewStyle(new Bundle()));
+		assertEquals(-1, pinPad.calculateOfflinePin(1, 30000, false, listener));
+		pinPad.calculatePinBlock(1, CARD_NO, 30000, 1, listener);
+		pinPad.calculatePinBlock(1, CARD_NO, 30000, 1, 2, 1, listener);
+		idle();
+		assertEquals(Arrays.asList(-1, null, -1, null), results);
 	}
 
 	@Test
