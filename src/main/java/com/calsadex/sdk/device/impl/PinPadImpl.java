@@ -176,14 +176,14 @@ public class PinPadImpl extends PinPad
 	}
 
 	@Override
-	public int updateUserKey(int maskerIndex, int nKeyType, int workId,byte[] keyValue) 
+	public int updateUserKey(int masterIndex, int nKeyType, int workId,byte[] keyValue) 
 	{
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey start-->");
 		try
 		{
 			getPinpad();
 			// This short form passes no check value and uses mode 1.
-			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex,workId, keyValue, null, 1);
+			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex,workId, keyValue, null, 1);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey end-->" + ret);
 			return ret;
 		}
@@ -197,14 +197,14 @@ public class PinPadImpl extends PinPad
 	}
 
 	@Override
-	public int updateUserKey(int maskerIndex, int nKeyType, int workIndex,
+	public int updateUserKey(int masterIndex, int nKeyType, int workIndex,
 			byte[] keyValue, byte[] checkValue, int mode) 
 	{
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey start-->");
 		try
 		{
 			getPinpad();
-			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workIndex,  keyValue, checkValue, mode);
+			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex, workIndex,  keyValue, checkValue, mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey end-->" + ret);
 			return ret;
 		}
@@ -217,14 +217,14 @@ public class PinPadImpl extends PinPad
 	}
 
 	@Override
-	public int updateMasterKey(int ptkId, int maskerIndex, byte[] key, byte[] checkValue,
+	public int updateMasterKey(int ptkId, int masterIndex, byte[] key, byte[] checkValue,
 			int mode) 
 	{
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateMasterKey start-->");
 		try
 		{
 			getPinpad();
-			int ret =  mIPinPad.pinpadDownloadMKey(ptkId, maskerIndex, key, checkValue, mode);
+			int ret =  mIPinPad.pinpadDownloadMKey(ptkId, masterIndex, key, checkValue, mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateMasterKey end-->" + ret);
 			return ret;
 		}
@@ -238,14 +238,14 @@ public class PinPadImpl extends PinPad
 	}
 
 	@Override
-	public int updateMasterKey(int maskerIndex, byte[] key, byte[] checkValue) 
+	public int updateMasterKey(int masterIndex, byte[] key, byte[] checkValue) 
 	{
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateMasterKey start-->");
 		try
 		{
 			getPinpad();
 			// This short form passes -1 as the PTK id and uses mode 1.
-			int ret =  mIPinPad.pinpadDownloadMKey(-1, maskerIndex, key, checkValue, 1);
+			int ret =  mIPinPad.pinpadDownloadMKey(-1, masterIndex, key, checkValue, 1);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateMasterKey end-->" + ret);
 			return ret;
 		}
@@ -879,7 +879,7 @@ public class PinPadImpl extends PinPad
 
 	
 	@Override
-	public int updateUserKey(int maskerIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, byte[] iv, int mode)
+	public int updateUserKey(int masterIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, byte[] iv, int mode)
 	{
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey start-->");
 		try
@@ -899,7 +899,7 @@ public class PinPadImpl extends PinPad
 					System.arraycopy(iv, 0, newKeyValue, 8, ((iv.length>8)?8:iv.length));
 			}
 			getPinpad();
-			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, maskerIndex, workIndex,  keyValue, newKeyValue, mode);
+			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex, workIndex,  keyValue, newKeyValue, mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey end-->" + ret);
 			return ret;
 		}

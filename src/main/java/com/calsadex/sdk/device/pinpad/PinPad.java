@@ -49,16 +49,16 @@ public abstract class PinPad extends Device {
 
 	public abstract int updatePTK(int encId, int keyId, byte[] key, byte[] checkValue, int mode);
 
-	public abstract int updateMasterKey(int maskerIndex, byte[] key, byte[] checkValue);
+	public abstract int updateMasterKey(int masterIndex, byte[] key, byte[] checkValue);
 
-	public abstract int updateMasterKey(int ptkId, int maskerIndex, byte[] key, byte[] checkValue, int mode);
+	public abstract int updateMasterKey(int ptkId, int masterIndex, byte[] key, byte[] checkValue, int mode);
 
-	public abstract int updateUserKey(int maskerIndex, int nKeyType, int workId, byte[] keyValue);
+	public abstract int updateUserKey(int masterIndex, int nKeyType, int workId, byte[] keyValue);
 
-	public abstract int updateUserKey(int maskerIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode);
+	public abstract int updateUserKey(int masterIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, int mode);
 
 	/** For key types 0x80 to 0x82 the check value and the IV are sent together. */
-	public abstract int updateUserKey(int maskerIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, byte[] iv, int mode);
+	public abstract int updateUserKey(int masterIndex, int nKeyType, int workIndex, byte[] keyValue, byte[] checkValue, byte[] iv, int mode);
 
 	public abstract int updateKey(int keyId, byte[] key, byte[] checkValue, int mode);
 
