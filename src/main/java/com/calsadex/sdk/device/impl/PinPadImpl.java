@@ -598,9 +598,9 @@ public class PinPadImpl extends PinPad
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->getKCV start-->");
 		try
 		{
-			byte[] magst2_data = new byte[16];
+			byte[] buffer = new byte[16];
 			getPinpad();
-			int ret =  mIPinPad.pinpadGetKCV(keyType,keyId,magst2_data,mode);
+			int ret =  mIPinPad.pinpadGetKCV(keyType,keyId,buffer,mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->getKCV end-->" + ret);
 			// The service fills a 16-byte buffer and returns the length used. A result of 0 or
 			// less gives null. Otherwise the buffer is trimmed; for example, ret = 3 yields a
@@ -611,9 +611,9 @@ public class PinPadImpl extends PinPad
 				return null;
 			}
 			//按返回长度截取
-			byte[] magst2_data_result = new byte[ret];
-			System.arraycopy(magst2_data,0,magst2_data_result,0,ret);
-			return  magst2_data_result;
+			byte[] retBuffer = new byte[ret];
+			System.arraycopy(buffer,0,retBuffer,0,ret);
+			return  retBuffer;
 		}
 		catch(Exception e)
 		{
@@ -629,10 +629,10 @@ public class PinPadImpl extends PinPad
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->getKFirst8Bytes start-->");
 		try
 		{
-			byte[] magst2_data = new byte[8];
+			byte[] buffer = new byte[8];
 			getPinpad();
 
-			int ret =  mIPinPad.pinpadGetKFirst8Bytes(keyType,keyId,magst2_data);
+			int ret =  mIPinPad.pinpadGetKFirst8Bytes(keyType,keyId,buffer);
 
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "-->getKFirst8Bytes end-->" + ret);
 			// Same trimming as getKCV, but the buffer is 8 bytes. A returned length above 8 leads
@@ -642,9 +642,9 @@ public class PinPadImpl extends PinPad
 				return null;
 			}
 			//按返回长度截取
-			byte[] magst2_data_result = new byte[ret];
-			System.arraycopy(magst2_data,0,magst2_data_result,0,ret);
-			return  magst2_data_result;
+			byte[] retBuffer = new byte[ret];
+			System.arraycopy(buffer,0,retBuffer,0,ret);
+			return  retBuffer;
 		}
 		catch(Exception e)
 		{
@@ -884,7 +884,7 @@ public class PinPadImpl extends PinPad
 		mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey start-->");
 		try
 		{
-			byte[] newKeyValue = checkValue;
+			byte[] newCheckValue = checkValue;
 			// For key types 0x80, 0x81 and 0x82, the value sent as check value is a new 16-byte
 			// block. Bytes 0-7 come from checkValue and bytes 8-15 come from iv. Each source is
 			// cut to at most 8 bytes, and a null or shorter source leaves its half zero-filled.
@@ -892,14 +892,14 @@ public class PinPadImpl extends PinPad
 			// other key type, checkValue is passed through unchanged and iv is ignored.
 			if(nKeyType==0x81 || nKeyType==0x82 || nKeyType==0x80)//校验值前8字节 + IV 后8字节
 			{
-				newKeyValue = new byte[16];
+				newCheckValue = new byte[16];
 				if(checkValue!=null)
-					System.arraycopy(checkValue, 0, newKeyValue, 0, ((checkValue.length>8)?8:checkValue.length));
+					System.arraycopy(checkValue, 0, newCheckValue, 0, ((checkValue.length>8)?8:checkValue.length));
 				if(iv!=null)
-					System.arraycopy(iv, 0, newKeyValue, 8, ((iv.length>8)?8:iv.length));
+					System.arraycopy(iv, 0, newCheckValue, 8, ((iv.length>8)?8:iv.length));
 			}
 			getPinpad();
-			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex, workIndex,  keyValue, newKeyValue, mode);
+			int ret =  mIPinPad.pinpadDownloadWKey(nKeyType, masterIndex, workIndex,  keyValue, newCheckValue, mode);
 			mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> updateUserKey end-->" + ret);
 			return ret;
 		}
