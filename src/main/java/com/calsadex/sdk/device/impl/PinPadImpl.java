@@ -22,7 +22,6 @@ public class PinPadImpl extends PinPad
 	private String TAG = PinPadImpl.class.getSimpleName() + "__SDK:";
 	
 	private DeviceManagerImpl mDeviceManager;
-	private DeviceManagerImpl mHolder;
 	private Context mContext;
 	private IPinPad mIPinPad;//aidl接口，通过此调用服务端方法
 	
@@ -33,13 +32,12 @@ public class PinPadImpl extends PinPad
 	 */
 	public PinPadImpl(DeviceManagerImpl holder, int deviceType)
 	{
-		mHolder = holder;
-		mDeviceManager = mHolder;
-		mContext = mHolder.getContext();
+		mDeviceManager = holder;
+		mContext = mDeviceManager.getContext();
 		mType = deviceType;
 		// Stub.asInterface returns null when the device manager has no binder for this type. Every
 		// public method therefore calls getPinpad() before it uses mIPinPad.
-		mIPinPad = IPinPad.Stub.asInterface(mHolder.getDeviceBinderByType(deviceType));
+		mIPinPad = IPinPad.Stub.asInterface(mDeviceManager.getDeviceBinderByType(deviceType));
 	}
 	
 	/**
@@ -71,11 +69,9 @@ public class PinPadImpl extends PinPad
 			{
 				retBuffer = new byte[nret];
 				System.arraycopy(buffer, 0, retBuffer, 0, nret);
-				buffer = null;
 				// The bytes are decoded with the platform default charset. This happens only for
 				// the log line; the raw bytes are what is returned.
-				String str = new String(retBuffer);
-				mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> getSerialNo end-->" + str);
+				mDeviceManager.writeAppsLog(mContext.getPackageName(), "--> getSerialNo end-->" + new String(retBuffer));
 				return retBuffer;
 			}
 		}
