@@ -51,7 +51,7 @@ public class IDCardInfoNew extends IDCardReader.IDCardInfo implements Parcelable
     	nation=in.readString();
     	// Loaded with the Bitmap class loader. A null bitmap written by writeParcelable reads back
     	// as null.
-    	bitmap= (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+    	bitmap= in.readParcelable(Bitmap.class.getClassLoader());
 		// createByteArray gives back null when writeByteArray was given null, so data and FpDate
 		// stay nullable.
 		data = in.createByteArray();
@@ -62,8 +62,8 @@ public class IDCardInfoNew extends IDCardReader.IDCardInfo implements Parcelable
     	PassCheckID = in.readString();
         issuesNum = in.readString();
         NationCode = in.readString();
-    	FBitmap = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
-    	BBitmap = (Bitmap) in.readParcelable(Bitmap.class.getClassLoader());
+    	FBitmap = in.readParcelable(Bitmap.class.getClassLoader());
+    	BBitmap = in.readParcelable(Bitmap.class.getClassLoader());
     }
 
     public byte[] FpDate;	// 指纹信息区        1024
