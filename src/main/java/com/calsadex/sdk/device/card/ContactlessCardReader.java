@@ -390,9 +390,9 @@ public abstract class ContactlessCardReader extends Device {
 	public abstract int verify(int area, byte[] key);
 	
 	/**
-	 * The byte array is the buffer that receives the data, not a count.
+	 * data is the buffer that receives what is read.
 	 */
-	public abstract int read(int area, int addr,byte[] dataLen);
+	public abstract int read(int area, int addr,byte[] data);
 	
 	public abstract int write(int area, int addr, byte[] data);
 	
